@@ -399,6 +399,9 @@ public class ModConfigScreen extends Screen {
         
         // 立即应用音量
         MusicManager.get().player().setVolume(tempVolume / 100.0);
+        // HUD 开关与播放模式同样交给正在运行的播放器；未知模式保持原样（同 init）
+        MusicManager.get().setHudEnabled(tempHudEnabled);
+        try { MusicManager.get().setPlayMode(PlayMode.valueOf(tempPlayMode)); } catch (Exception ignored) {}
         onClose();
     }
 
