@@ -82,8 +82,9 @@ abstract class GameTest {
         return texts().stream().anyMatch(t -> t.contains(s));
     }
 
-    /** 点击画面上的文字（按钮的标签、列表的行）。 */
+    /** 点击画面上的文字（按钮的标签、列表的行）；先画一帧，让界面在上一帧里挪过的控件就位。 */
     void click(String label) {
+        game.tick();
         GuiGraphics.Text t = text(label);
         cmd("click " + (t.x() + 2) + " " + (t.y() + 2));
     }
