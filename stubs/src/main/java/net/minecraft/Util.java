@@ -16,8 +16,7 @@ public class Util {
     public static class OS {
         /** 把文件或文件夹交给系统的打开程序。 */
         public void openFile(File file) throws IOException {
-            String os = System.getProperty("os.name", "").toLowerCase();
-            new ProcessBuilder(os.contains("mac") ? "open" : "xdg-open", file.getAbsolutePath()).start();
+            new ProcessBuilder("xdg-open", file.getAbsolutePath()).start();
         }
     }
 }

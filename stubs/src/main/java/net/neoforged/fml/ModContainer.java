@@ -20,10 +20,6 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     /** 读入 <game>/config/<modid>-client.toml；文件不存在时写出默认值与注释。 */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         spec.load(FMLPaths.GAMEDIR.get().resolve("config")

@@ -46,18 +46,17 @@ public class GuiGraphics {
     }
 
     /** 与游戏的字体一样，透明度为 0 的颜色按不透明绘制。 */
-    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+    public void drawString(Font font, String text, int x, int y, int color, boolean shadow) {
         if ((color & 0xFC000000) == 0) color |= 0xFF000000;
         texts.add(new Text(pose.transformX(x), pose.transformY(y), color, text));
-        return x + font.width(text);
     }
 
     /** 带颜色样式的文本用样式的颜色（保留传入颜色的透明度）。 */
-    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+    public void drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         if (text instanceof MutableComponent m && m.getColor() != null) {
             color = (color & 0xFF000000) | m.getColor().getColor();
         }
-        return drawString(font, text.getString(), x, y, color, shadow);
+        drawString(font, text.getString(), x, y, color, shadow);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {

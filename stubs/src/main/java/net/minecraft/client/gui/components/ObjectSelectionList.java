@@ -13,14 +13,12 @@ import net.minecraft.network.chat.Component;
  * is clamped to the max; a click on a row goes to its entry; the wheel scrolls.
  */
 public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>> extends AbstractWidget {
-    protected final Minecraft minecraft;
     protected final int itemHeight;
     private final List<E> children = new ArrayList<>();
     private double scrollAmount;
 
     public ObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, Component.literal(""));
-        this.minecraft = minecraft;
         this.itemHeight = itemHeight;
     }
 
