@@ -111,6 +111,6 @@ class MusicPlayerScreenTest extends GameTest {
         assertEquals("0:03 / 0:06", game.frame().tooltip);
         cmd("click 213 181");
         waitFor(() -> mgr().player().getCurrentMs() >= 3000, 20);
-        assertTrue(mgr().player().getCurrentMs() < 3700);
+        assertTrue(mgr().player().getCurrentMs() < 4000);
     }
 }

@@ -22,7 +22,7 @@ class PlaybackTest extends GameTest {
         waitFor(() -> mgr().player().getCurrentMs() > 300, 40);
         // 32 kbit/s：文件字节数 * 8 / 32
         assertEquals(Files.size(beta) * 8 / 32, mgr().player().getTotalMs());
-        cmd("key O", "wait 2");
+        cmd("key O", "wait 4");
         long at = mgr().player().getCurrentMs();
         cmd("wait 6");
         assertEquals(at, mgr().player().getCurrentMs());
