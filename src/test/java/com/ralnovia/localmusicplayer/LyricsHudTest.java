@@ -57,6 +57,22 @@ class LyricsHudTest extends GameTest {
     }
 
     @Test
+    void negativeAnchorXCentresTheHudAndThePauseHintForDrawingOnly() throws Exception {
+        ModConfig.hudEdge.set("NONE");
+        ModConfig.hudAlign.set("CENTER");
+        ModConfig.hudAnchorX.set(-1);
+        cmd("key O");
+        waitFor(() -> mgr().activeLyricIndex() == 1, 60);
+        cmd("wait 8");
+        String title = texts().get(0);
+        assertEquals(213, text(title).x() + 3 * title.length(), texts().toString());
+        assertEquals(213, text("One").x() + 3 * "One".length());
+        cmd("key O", "wait 1");
+        assertEquals(213, text("Paused").x() + 3 * "Paused".length());
+        assertEquals(-1, ModConfig.hudAnchorX.get());
+    }
+
+    @Test
     void hudScrollsToTheNextLine() {
         ModConfig.hudScrollSeconds.set(2.0);
         cmd("key O");

@@ -117,7 +117,10 @@ public class LyricsHudOverlay {
             }
         }
 
-        renderAt(graphics, ModConfig.hudAnchorX.get(), ModConfig.hudAnchorY.get(), partialTick);
+        int anchorX = ModConfig.hudAnchorX.get();
+        // A negative anchor means centred. It is resolved only for drawing and never written back.
+        if (anchorX < 0) anchorX = graphics.guiWidth() / 2;
+        renderAt(graphics, anchorX, ModConfig.hudAnchorY.get(), partialTick);
     }
 
     private void renderPauseHint(GuiGraphics graphics) {
@@ -143,6 +146,7 @@ public class LyricsHudOverlay {
         int minY = -th / 2, maxY = th / 2;
 
         int anchorX = ModConfig.hudAnchorX.get();
+        if (anchorX < 0) anchorX = graphics.guiWidth() / 2;
         int anchorY = ModConfig.hudAnchorY.get();
         // Places the anchor so the scaled text box sits EDGE_MARGIN from the chosen edge. With
         // LEFT, minX 0 and scale 1, anchorX is 6.
