@@ -57,7 +57,7 @@ class LyricsHudTest extends GameTest {
     }
 
     @Test
-    void negativeAnchorXCentresTheHudAndThePauseHintForDrawingOnly() throws Exception {
+    void negativeAnchorXCentresTheHudAndThePauseHintForDrawingOnly() {
         ModConfig.hudEdge.set("NONE");
         ModConfig.hudAlign.set("CENTER");
         ModConfig.hudAnchorX.set(-1);
