@@ -173,6 +173,11 @@ public class Mp3Player {
         playing = false;
     }
 
+    /** 本线程是否应停止：已调用 stop，或已被新的播放线程取代（旧线程可能没在 join 内退出）。 */
+    private boolean isStopped() {
+        return stopped || thread != Thread.currentThread();
+    }
+
     // ---------------------------------------------------------------------------
     // 播放主循环。
     // ---------------------------------------------------------------------------
@@ -205,7 +210,7 @@ public class Mp3Player {
             boolean seekActive = seekMs > 0;
 
             // 跳转：逐帧推进到目标位置；距离目标超过 2s 时只累加时间不解码。
-            while (seekActive && currentMs < seekMs) {
+            while (seekActive && currentMs < seekMs && !isStopped()) {
                 header = bitstream.readFrame();
                 if (header == null) {
                     break;
@@ -230,10 +235,10 @@ public class Mp3Player {
                 bitstream.closeFrame();
             }
 
-            while (!stopped) {
+            while (!isStopped()) {
                 if (paused) {
                     synchronized (pauseLock) {
-                        while (paused && !stopped) {
+                        while (paused && !isStopped()) {
                             try {
                                 // 带超时等待，被唤醒后再次检查条件
                                 pauseLock.wait(200);
@@ -243,7 +248,7 @@ public class Mp3Player {
                             }
                         }
                     }
-                    if (stopped) break;
+                    if (isStopped()) break;
                 }
                 header = bitstream.readFrame();
                 if (header == null) {
@@ -261,8 +266,9 @@ public class Mp3Player {
             }
 
             // onFinish runs only when the file ends on its own, and it runs on the audio thread.
-            // It is not run after stop(), after an exception, or when the first frame is missing.
-            if (!stopped) {
+            // It is not run after stop() or a newer play(), after an exception, or when the first frame
+            // is missing.
+            if (!isStopped()) {
                 line.drain();
                 if (onFinish != null) {
                     onFinish.run();
@@ -271,7 +277,10 @@ public class Mp3Player {
         } catch (Exception e) {
             LOGGER.error("[LocalMusicPlayer] 播放失败: {}", file, e);
         } finally {
-            playing = false;
+            // A replaced thread leaves playing to the thread that replaced it.
+            if (thread == Thread.currentThread()) {
+                playing = false;
+            }
             if (line != null) {
                 try {
                     line.stop();
@@ -351,8 +360,13 @@ public class Mp3Player {
             if ((head[5] & 0x10) != 0) {
                 skip += 10;
             }
-            // 跳过整个标签；剩余即首个音频帧
-            in.skipNBytes(skip);
+            // 跳过整个标签；剩余即首个音频帧。标签比文件长时先关闭文件再抛出。
+            try {
+                in.skipNBytes(skip);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
         }
         return in;
     }
