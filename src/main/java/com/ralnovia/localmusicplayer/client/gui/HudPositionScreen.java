@@ -71,10 +71,13 @@ public class HudPositionScreen extends Screen {
         if (x < 0) x = this.width / 2;
         if (y < 0) y = this.height / 2;
         // These hold the resolved values, so Cancel restores the centred coordinate rather than
-        // the original negative one.
-        this.initialX = x;
-        this.initialY = y;
-        this.initialEdge = ModConfig.hudEdge.get();
+        // the original negative one. They are taken on the first init only: a resize runs init
+        // again with the values already changed.
+        if (this.initialEdge == null) {
+            this.initialX = x;
+            this.initialY = y;
+            this.initialEdge = ModConfig.hudEdge.get();
+        }
         ModConfig.hudAnchorX.set(x);
         ModConfig.hudAnchorY.set(y);
 

@@ -239,11 +239,11 @@ public class LyricsHudOverlay {
             }
         }
 
-        // Name and progress share one line. With the title off, that line still appears whenever
-        // progress text exists.
+        // Name and progress share one line. With the title off, that line still appears, without
+        // the name, whenever progress text exists.
         if ((showTitle && hasSong) || (!showTitle && timeText != null)) {
             String name = (cur != null && simulateLines == null) ? cur.displayName() : Component.translatable("gui.localmusicplayer.preview.song").getString();
-            String titleStr = "\u266a " + name;
+            String titleStr = showTitle ? "\u266a " + name : "\u266a";
             if (timeText != null) titleStr += "  " + timeText;
             int tw = font.width(titleStr);
             int th = font.lineHeight;
@@ -381,7 +381,7 @@ public class LyricsHudOverlay {
 
         if (showTitle || timeText != null) {
             String name = cur != null ? cur.displayName() : Component.translatable("gui.localmusicplayer.preview.song").getString();
-            String titleStr = "\u266a " + name;
+            String titleStr = showTitle ? "\u266a " + name : "\u266a";
             if (timeText != null) titleStr += "  " + timeText;
             int tw = font.width(titleStr);
             int th = font.lineHeight;

@@ -416,7 +416,7 @@ public class MusicPlayerScreen extends Screen {
             }
 
             // 悬浮提示：显示当前悬浮位置对应的时间 / 总时间（例如 0:12 / 2:23）
-            if (isHoveredOrFocused()) {
+            if (isHovered) {
                 // The ratio is clamped to 0..1 so the tooltip never shows a time outside the song.
                 double hoverRatio = Math.max(0, Math.min(1, (double) (mouseX - x) / w));
                 String text = formatTime((long) (hoverRatio * total)) + " / " + formatTime(total);
