@@ -266,8 +266,8 @@ public class Mp3Player {
             }
 
             // onFinish runs only when the file ends on its own, and it runs on the audio thread.
-            // It is not run after stop() or a newer play(), after an exception, or when the first frame
-            // is missing.
+            // It is not run after stop() or a newer play(), after an exception, or when the first
+            // frame is missing.
             if (!isStopped()) {
                 line.drain();
                 if (onFinish != null) {
