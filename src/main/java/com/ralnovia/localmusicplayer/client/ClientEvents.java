@@ -83,8 +83,7 @@ public class ClientEvents {
     private static void onClientTick(ClientTickEvent.Post event) {
         // This runs once per client tick, in menus as well as in a world. Playback is ticked
         // before any key presses are handled.
-        MusicManager mgr = MusicManager.get();
-        mgr.tick();
+        MusicManager.get().tick();
         handleKeyInputs();   // 按键集中在这里轮询
     }
 

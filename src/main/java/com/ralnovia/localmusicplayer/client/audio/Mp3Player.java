@@ -130,8 +130,7 @@ public class Mp3Player {
         totalMs = estimateDurationMs(mp3File);
         playingName = displayName == null ? "" : displayName;
 
-        Path file = mp3File;
-        thread = new Thread(() -> runPlayback(file), "LocalMusicPlayer-Audio");
+        thread = new Thread(() -> runPlayback(mp3File), "LocalMusicPlayer-Audio");
         // A daemon thread, so it does not keep the JVM alive when the game exits.
         thread.setDaemon(true);
         thread.start();

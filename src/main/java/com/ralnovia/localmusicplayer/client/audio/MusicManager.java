@@ -307,8 +307,7 @@ public class MusicManager {
         }
         // 更新歌词索引
         if (player.isActive() && currentLyrics.isValid()) {
-            int idx = currentLyrics.indexOfActive(player.getCurrentMs());
-            activeLyricIndex = idx;
+            activeLyricIndex = currentLyrics.indexOfActive(player.getCurrentMs());
         } else {
             activeLyricIndex = -1;
         }

@@ -234,10 +234,9 @@ public class HudPositionScreen extends Screen {
     }
 
     private void resetToDefault() {
-        // This assumes the config defaults are Integer values. Negative defaults are resolved to
-        // the centre, as in init.
-        int x = (Integer) ModConfig.hudAnchorX.getDefault();
-        int y = (Integer) ModConfig.hudAnchorY.getDefault();
+        // Negative defaults are resolved to the centre, as in init.
+        int x = ModConfig.hudAnchorX.getDefault();
+        int y = ModConfig.hudAnchorY.getDefault();
         if (x < 0) x = this.width / 2;
         if (y < 0) y = this.height / 2;
         ModConfig.hudAnchorX.set(x);

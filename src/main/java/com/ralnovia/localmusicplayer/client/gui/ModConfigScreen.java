@@ -134,13 +134,10 @@ public class ModConfigScreen extends Screen {
             addAlignRow(buttonX, y);
             y += ROW_HEIGHT;
             // HUD 位置在独立的调整界面中设置
-            {
-                int py = y;
-                addRow(Button.builder(Component.translatable("gui.localmusicplayer.config.positionButton"),
-                        b -> this.minecraft.setScreen(new HudPositionScreen(this, buildStyle(), v -> this.tempAlign = v)))
-                        .bounds(buttonX, py, 110, 20).build(),
-                      Component.translatable("gui.localmusicplayer.config.hudPosition"));
-            }
+            addRow(Button.builder(Component.translatable("gui.localmusicplayer.config.positionButton"),
+                    b -> this.minecraft.setScreen(new HudPositionScreen(this, buildStyle(), v -> this.tempAlign = v)))
+                    .bounds(buttonX, y, 110, 20).build(),
+                    Component.translatable("gui.localmusicplayer.config.hudPosition"));
             y += ROW_HEIGHT;
             addDoubleSliderRow(buttonX, y, "gui.localmusicplayer.config.scale", 0.5, 4.0, tempScale, v -> tempScale = v);
             y += ROW_HEIGHT;
