@@ -101,8 +101,8 @@ public class LyricsHudOverlay {
             boolean paused = mgr.player().isPaused();
             if (paused) {
                 long now = System.nanoTime();
-                // The delay counts from the first paused frame seen; resuming clears it at line
-                // 91, so each pause gets the full three seconds.
+                // The delay counts from the first paused frame seen; resuming clears it below, so
+                // each pause gets the full three seconds.
                 if (pausedHideStartNanos < 0) pausedHideStartNanos = now;
                 if (now - pausedHideStartNanos >= PAUSE_HIDE_DELAY_NANOS) {
                     // Hiding also drops the scroll position, so resuming snaps to the current
@@ -301,17 +301,17 @@ public class LyricsHudOverlay {
         // Compute content bounds and adjust anchor for edge snapping
         if (count > 0) {
             // The returned array is {minX, maxX, minY, maxY} in unscaled local coordinates.
-            int[] ab = contentBounds(xOffs, yTops, wids, count, font.lineHeight);
+            int[] bounds = contentBounds(xOffs, yTops, wids, count, font.lineHeight);
             if (edge != null && !edge.equals("NONE")) {
-                if (edge.contains("LEFT")) anchorX = Math.round(EDGE_MARGIN - ab[0] * scale);
-                else if (edge.contains("RIGHT")) anchorX = Math.round(graphics.guiWidth() - EDGE_MARGIN - ab[1] * scale);
-                if (edge.contains("TOP")) anchorY = Math.round(EDGE_MARGIN - ab[2] * scale);
-                else if (edge.contains("BOTTOM")) anchorY = Math.round(graphics.guiHeight() - EDGE_MARGIN - ab[3] * scale);
+                if (edge.contains("LEFT")) anchorX = Math.round(EDGE_MARGIN - bounds[0] * scale);
+                else if (edge.contains("RIGHT")) anchorX = Math.round(graphics.guiWidth() - EDGE_MARGIN - bounds[1] * scale);
+                if (edge.contains("TOP")) anchorY = Math.round(EDGE_MARGIN - bounds[2] * scale);
+                else if (edge.contains("BOTTOM")) anchorY = Math.round(graphics.guiHeight() - EDGE_MARGIN - bounds[3] * scale);
             }
-            lastContentLeft = Math.round(anchorX + ab[0] * scale);
-            lastContentRight = Math.round(anchorX + ab[1] * scale);
-            lastContentTop = Math.round(anchorY + ab[2] * scale);
-            lastContentBottom = Math.round(anchorY + ab[3] * scale);
+            lastContentLeft = Math.round(anchorX + bounds[0] * scale);
+            lastContentRight = Math.round(anchorX + bounds[1] * scale);
+            lastContentTop = Math.round(anchorY + bounds[2] * scale);
+            lastContentBottom = Math.round(anchorY + bounds[3] * scale);
         }
 
         // Render
@@ -417,17 +417,17 @@ public class LyricsHudOverlay {
         }
 
         if (count > 0) {
-            int[] ab = contentBounds(xOffs, yTops, wids, count, font.lineHeight);
+            int[] bounds = contentBounds(xOffs, yTops, wids, count, font.lineHeight);
             if (edge != null && !edge.equals("NONE")) {
-                if (edge.contains("LEFT")) anchorX = Math.round(EDGE_MARGIN - ab[0] * scale);
-                else if (edge.contains("RIGHT")) anchorX = Math.round(graphics.guiWidth() - EDGE_MARGIN - ab[1] * scale);
-                if (edge.contains("TOP")) anchorY = Math.round(EDGE_MARGIN - ab[2] * scale);
-                else if (edge.contains("BOTTOM")) anchorY = Math.round(graphics.guiHeight() - EDGE_MARGIN - ab[3] * scale);
+                if (edge.contains("LEFT")) anchorX = Math.round(EDGE_MARGIN - bounds[0] * scale);
+                else if (edge.contains("RIGHT")) anchorX = Math.round(graphics.guiWidth() - EDGE_MARGIN - bounds[1] * scale);
+                if (edge.contains("TOP")) anchorY = Math.round(EDGE_MARGIN - bounds[2] * scale);
+                else if (edge.contains("BOTTOM")) anchorY = Math.round(graphics.guiHeight() - EDGE_MARGIN - bounds[3] * scale);
             }
-            lastContentLeft = Math.round(anchorX + ab[0] * scale);
-            lastContentRight = Math.round(anchorX + ab[1] * scale);
-            lastContentTop = Math.round(anchorY + ab[2] * scale);
-            lastContentBottom = Math.round(anchorY + ab[3] * scale);
+            lastContentLeft = Math.round(anchorX + bounds[0] * scale);
+            lastContentRight = Math.round(anchorX + bounds[1] * scale);
+            lastContentTop = Math.round(anchorY + bounds[2] * scale);
+            lastContentBottom = Math.round(anchorY + bounds[3] * scale);
         }
 
         graphics.pose().pushPose();
